@@ -1,0 +1,129 @@
+package weltetia;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A menu drink (hourIndex NO_INDEX) or a consumed entry whose hourIndex is its half-hour slot and
+ * count its multiplier.
+ */
+class Drink {
+
+	static final int MAX_NAME_LENGTH = 26 - 1;
+
+	private static final char SEPARATOR = ';';
+
+	String name;
+
+	int volumeMl;
+	int percent;
+
+	int price;
+
+	int hourIndex = WelteTiaMIDlet.NO_INDEX;
+	int count;
+
+	String label() {
+		return count > 1 ? new StringBuffer().append(count).append("x ").append(name)
+				.toString() : name;
+	}
+
+	long alcoholGrams() {
+		// Computed in int and widened afterwards. Within MAX_VOLUME_ML and MAX_PERMILLE the
+		// product is at most 16000000. Example: 500 ml at 50 gives 200000.
+		return volumeMl * percent * 8;
+	}
+
+	/**
+	 * Equality uses only name and hourIndex; this is what Vector.contains relies on.
+	 */
+	public boolean equals(Object obj) {
+		if (obj == null)
+			return false;
+		return ((Drink) obj).name.equals(name) && ((Drink) obj).hourIndex == hourIndex;
+	}
+
+	Drink copy() {
+		Drink result = new Drink();
+		result.name = name;
+		result.volumeMl = volumeMl;
+		result.percent = percent;
+		result.price = price;
+		result.hourIndex = hourIndex;
+		result.count = count;
+		return result;
+	}
+
+	void copyFrom(Drink other) {
+		name = other.name;
+		volumeMl = other.volumeMl;
+		percent = other.percent;
+		price = other.price;
+		hourIndex = other.hourIndex;
+		count = other.count;
+	}
+
+	/**
+	 * The field order must match writeTo.
+	 */
+	Drink readFrom(DataInputStream in) throws IOException {
+		name = in.readUTF();
+		volumeMl = in.readInt();
+		percent = in.readInt();
+		price = in.readInt();
+		hourIndex = in.readInt();
+		count = in.readInt();
+		return this;
+	}
+
+	Drink writeTo(DataOutputStream out) throws IOException {
+		out.writeUTF(name);
+		out.writeInt(volumeMl);
+		out.writeInt(percent);
+		out.writeInt(price);
+		out.writeInt(hourIndex);
+		out.writeInt(count);
+		return this;
+	}
+
+	/**
+	 * Format "name;volume;percent"; only the name is trimmed. A missing separator or a non-number
+	 * yields null. price stays 0.
+	 */
+	static Drink parse(String line) {
+		try {
+			Drink drink = new Drink();
+			int separatorIndex = line.indexOf(SEPARATOR);
+			drink.name = line.substring(0, separatorIndex).trim();
+			if (!isValidName(drink.name))
+				return null;
+			line = line.substring(separatorIndex + 1);
+			separatorIndex = line.indexOf(SEPARATOR);
+			drink.volumeMl = Integer.parseInt(line.substring(0, separatorIndex));
+			if (!isValidVolume(drink.volumeMl))
+				return null;
+			drink.percent = Integer.parseInt(line.substring(separatorIndex + 1));
+			if (!isValidPercent(drink.percent))
+				return null;
+			return drink;
+		}
+		catch (Exception ee) {
+		}
+		return null;
+	}
+
+	static boolean isValidName(String text) {
+		// Allows 1 to 24 characters.
+		return text != null && text.length() > 0 && text.length() < MAX_NAME_LENGTH;
+	}
+
+	static boolean isValidVolume(int value) {
+		return value > 0;
+	}
+
+	static boolean isValidPercent(int value) {
+		return value > 0 && value <= WelteTiaMIDlet.MAX_PERMILLE;
+	}
+
+}
