@@ -78,7 +78,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	private boolean paused, stopped;
 
 	GraphCanvas() {
-		midlet = WelteTiaMIDlet.app;
+		midlet = WelteTiaMIDlet.instance;
 		controls = MeterCanvas.instance;
 		// Values are divided by valueScale to get grid rows, so one row equals zoomLevel * 100000
 		// raw units; at zoom 2 that is 200000 units per row.
@@ -372,8 +372,8 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	}
 
 	void computeLayout() {
-		labelWidth = midlet.font.stringWidth("0.0") + 2;
-		columnWidth = midlet.font.stringWidth("00") + 2;
+		labelWidth = midlet.tableFont().stringWidth("0.0") + 2;
+		columnWidth = midlet.tableFont().stringWidth("00") + 2;
 		// With labelWidth 20, columnWidth 12 and a width of 128 pixels, visibleColumns = 108 / 12
 		// = 9. Rows use the same pixel size as columns, so grid cells are square.
 		visibleColumns = (getWidth() - labelWidth) / columnWidth;
@@ -381,11 +381,11 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	}
 
 	protected void paint(Graphics g) {
-		g.setFont(midlet.font);
+		g.setFont(midlet.tableFont());
 		// clear background
 		g.setColor(WelteTiaMIDlet.backgroundColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		g.setColor(WelteTiaMIDlet.foregroundColor);
+		g.setColor(WelteTiaMIDlet.textColor);
 		drawGrid(g);
 		drawValueLabels(g);
 		drawGraphLine(g);
@@ -396,7 +396,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	private void drawGrid(Graphics g) {
 		// draw horizontal lines
 		g.setStrokeStyle(Graphics.DOTTED);
-		g.setColor(WelteTiaMIDlet.gridColor);
+		g.setColor(WelteTiaMIDlet.grayColor);
 		int y = getGraphBottomY();
 		for (int i = 0; i < visibleRows + 1; ++i) {
 			g.drawLine(labelWidth, y, getWidth(), y);
@@ -409,19 +409,19 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 			x += columnWidth;
 		}
 		g.setStrokeStyle(Graphics.SOLID);
-		g.setColor(WelteTiaMIDlet.foregroundColor);
+		g.setColor(WelteTiaMIDlet.textColor);
 	}
 
 	private void drawValueLabels(Graphics g) {
 		// horizontal labels - hours
-		int hour = (midlet.hourOffset + startIndex) % 48;
+		int hour = (midlet.startHour + startIndex) % 48;
 		// Adding hour % 2 rounds an odd starting hour up to an even one; column starts at 1 in
 		// that case, so the first label is shifted one column right.
 		int column = hour % pointerStep;
 		hour += column;
 		for (; column <= visibleColumns; ++column) {
 			if (hour % 2 == 0) {
-				String label = WelteTiaMIDlet.formatHour(hour, true);
+				String label = WelteTiaMIDlet.formatTime(hour, true);
 				// The label in column 0 is skipped when both it and the bottom value label are
 				// wider than one character, so the two do not overlap in the corner.
 				if (column != 0
@@ -429,7 +429,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 						|| WelteTiaMIDlet.formatValue(
 								(baseLevel + scrollRow) * valueScale, 6, 1,
 								false).length() <= 1) {
-					int width = midlet.font.stringWidth(label);
+					int width = midlet.tableFont().stringWidth(label);
 					g.drawString(label, labelWidth - width / 2 + columnWidth
 							* column, getGraphBottomY()
 							+ 2, Graphics.LEFT
@@ -442,7 +442,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		// vertical labels - promille values
 		int y = getGraphBottomY()
 				+ 2
-				- midlet.font.getHeight() / 2;
+				- midlet.tableFont().getHeight() / 2;
 		int row = 0;
 		for (; y >= 0; y -= columnWidth) {
 			String label = WelteTiaMIDlet.formatValue(
@@ -477,7 +477,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 				getGraphBottomY() + 1);
 
 		// draw all steps
-		g.setColor(WelteTiaMIDlet.graphColor);
+		g.setColor(WelteTiaMIDlet.redColor);
 		int step = 1, last = (visibleColumns + 1) * midlet.zoomLevel;
 		for (; step <= last && index + 1 < midlet.drinkValues.length; ++step) {
 			++index;
@@ -525,38 +525,38 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 				yy = 0;
 			}
 			if (cursorVisible) {
-				g.setColor(WelteTiaMIDlet.cursorColor);
+				g.setColor(WelteTiaMIDlet.blueColor);
 				g.fillRect(xx, yy, cursorHalfSize, cursorHalfSize);
 				g.setColor(WelteTiaMIDlet.backgroundColor);
 				g.drawRect(xx, yy, cursorHalfSize, cursorHalfSize);
-				g.setColor(WelteTiaMIDlet.graphColor);
+				g.setColor(WelteTiaMIDlet.redColor);
 			}
-			String label = WelteTiaMIDlet.formatHour(
-					(midlet.hourOffset + startIndex + cursorIndex)
+			String label = WelteTiaMIDlet.formatTime(
+					(midlet.startHour + startIndex + cursorIndex)
 							% 48, false)
 					+ " = "
 					+ WelteTiaMIDlet.formatValue(midlet.drinkValues[startIndex
 							+ cursorIndex], 6, 3, true);
-			int width = midlet.font.stringWidth(label);
+			int width = midlet.tableFont().stringWidth(label);
 			int x = getWidth() - width - 8;
 			int y = 2;
 			int w = width + 4;
-			int h = midlet.font.getHeight() + 4;
+			int h = midlet.tableFont().getHeight() + 4;
 			// If the tooltip in the top-right corner would cover the cursor, it is moved to the
 			// bottom of the graph.
 			if (xx + cursorHalfSize > x && yy - cursorHalfSize < y + h) {
 				y = getGraphBottomY() - h - 2;
 			}
-			g.setColor(WelteTiaMIDlet.tooltipColor);
+			g.setColor(WelteTiaMIDlet.highlightColor);
 			g.fillRect(x, y, w, h);
-			g.setColor(WelteTiaMIDlet.foregroundColor);
+			g.setColor(WelteTiaMIDlet.textColor);
 			g.drawRoundRect(x, y, w, h, 2, 2);
 			g.drawString(label, x + 2, y
 					+ 2 + 1, Graphics.LEFT | Graphics.TOP);
 		}
 		// restore drawing properties
 		g.setClip(0, 0, getWidth(), getHeight());
-		g.setColor(WelteTiaMIDlet.foregroundColor);
+		g.setColor(WelteTiaMIDlet.textColor);
 	}
 
 	private void drawMoveArrows(Graphics g) {
@@ -578,7 +578,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 			MeterCanvas.drawVerticalArrow(g, x, y, false);
 		}
 		x += iconSize; // spacing
-		g.setColor(WelteTiaMIDlet.arrowColor);
+		g.setColor(WelteTiaMIDlet.darkBlueColor);
 		if (canMoveUp) {
 			x += iconSize;
 			MeterCanvas.drawHorizontalArrow(g, x, y - 1, true);
@@ -587,7 +587,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 			x += iconSize;
 			MeterCanvas.drawHorizontalArrow(g, x, y - 1, false);
 		}
-		g.setColor(WelteTiaMIDlet.foregroundColor);
+		g.setColor(WelteTiaMIDlet.textColor);
 	}
 
 	private void drawSoftKeys(Graphics g) {
@@ -603,7 +603,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		int width = midlet.softKeyFont.stringWidth(label);
 		g.drawString(label, getWidth() - width, getHeight()
 				- midlet.softKeyFont.getHeight(), Graphics.LEFT | Graphics.TOP);
-		g.setFont(midlet.font);
+		g.setFont(midlet.tableFont());
 	}
 
 	void updateMoveFlags() {
@@ -640,7 +640,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	}
 
 	private int getGraphBottomY() {
-		return getAreaHeight() - midlet.font.getHeight()
+		return getAreaHeight() - midlet.tableFont().getHeight()
 				- 2 - iconSize;
 	}
 

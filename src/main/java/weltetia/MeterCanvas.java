@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextField;
 
 class MeterCanvas
     extends FullCanvas
-    implements Runnable,CommandListener, ScreenHost {
+    implements Runnable,CommandListener, UiStrings {
 
     private static final String imagePath = "/bac.png";  //logo pro uvodni okno
 
@@ -164,7 +164,7 @@ class MeterCanvas
                commandAction(WelteTiaMIDlet.exitCommand, this);
                return;
            case -6:
-               commandAction(WelteTiaMIDlet.menuCommand, this);
+               commandAction(WelteTiaMIDlet.optionsCommand, this);
                return;
            case -10:
                showGraph();
@@ -209,7 +209,7 @@ class MeterCanvas
                // it (startHour > end), end moves into the next day so the difference stays
                // positive. For example, startHour 44 (22:00) and now slot 2 (01:00) gives end 50.
                int start = midlet.startHour +currentHour();
-               int end = WelteTiaMIDlet.toHalfHour(new Date(),false);
+               int end = WelteTiaMIDlet.timeToSlot(new Date(),false);
                if (midlet.startHour>end)
                    end += 48;
                scrollBy(end -start);
@@ -290,7 +290,7 @@ class MeterCanvas
            case STATE_MAIN_SCREEN:
            
                //PRESHLI JSME DO ROZBALOVACIHO MENU
-               if (c==WelteTiaMIDlet.menuCommand) {
+               if (c==WelteTiaMIDlet.optionsCommand) {
                    Vector listVector= new Vector(10);
                    listVector.addElement("Přidat nápoj");
                    if (hasDrinkAtHour())
@@ -303,7 +303,7 @@ class MeterCanvas
                    listVector.addElement("Data nápojů");
                    
                    // -123 = zaregistrovana verze
-                   if (midlet.appCode!=-123 && midlet.registrationAllowed)
+                   if (midlet.registrationKey!=-123 && midlet.registrationAllowed)
                    
                        listVector.addElement("Registrovat");
                    
@@ -340,7 +340,7 @@ class MeterCanvas
            case STATE_CONFIRM_EXIT:
            
                if (c==WelteTiaMIDlet.okCommand) {
-                   midlet.exit();
+                   midlet.quit();
                } else {
                    menuList = null;
                    showScreen(STATE_MAIN_SCREEN, this);
@@ -355,10 +355,10 @@ class MeterCanvas
                    Drink drink = (Drink)midlet.drinks.elementAt(addDrinkList.getSelectedIndex());
                    // usage is raised on the database entry before the copy, so it counts even if
                    // the amount is later cancelled.
-                   drink.usage++;
+                   drink.price++;
                    pendingDrink = drink.copy();
                    pendingDrink.count = 1;
-                   pendingDrink.hour = currentHour();
+                   pendingDrink.hourIndex = currentHour();
                    // A limit of 3 digits keeps the count at 999 or less, so parsing cannot
                    // overflow.
                    amountBox = createTextBox("Počet", "1", 3, TextField.NUMERIC);
@@ -393,7 +393,7 @@ class MeterCanvas
                        boolean merged = false;
                        for (int i=0; i<midlet.consumed.size(); i++) {
                            Drink entry = (Drink)midlet.consumed.elementAt(i);
-                           if (pendingDrink.hour == entry.hour && entry.name.equals(pendingDrink.name)) {
+                           if (pendingDrink.hourIndex == entry.hourIndex && entry.name.equals(pendingDrink.name)) {
                                entry.count += pendingDrink.count;
                                merged = true;
                            }
@@ -485,7 +485,7 @@ class MeterCanvas
                if (c==WelteTiaMIDlet.backCommand) {
                    // The graph is closed before leaving so it can release whatever it holds while
                    // shown.
-                   graphView.close();
+                   graphView.pauseTracing();
                    showScreen(STATE_MAIN_SCREEN, this);
                }
                break;
@@ -543,7 +543,7 @@ class MeterCanvas
                        int weight = Integer.parseInt(input);
                        if (weight <= 0)
                            throw new NumberFormatException();
-                       midlet.weight = weight;
+                       midlet.weightKg = weight;
                        weightBox = null;
                        Alert done = new Alert("Informace", "Hmotnost změněna.", null, AlertType.CONFIRMATION);
                        done.setTimeout(1000);
@@ -577,7 +577,7 @@ class MeterCanvas
                if (c==WelteTiaMIDlet.okCommand) {
                    // The stored metabolism value runs 2..4, matching choice indices 0..2.
                    // handleSettingsItem subtracts 2 and relies on that range.
-                   midlet.metabolism = metabolismChoice.getSelectedIndex() + 2;
+                   midlet.burnRate = metabolismChoice.getSelectedIndex() + 2;
                    metabolismChoice = null;
                    metabolismForm = null;
                    Alert done = new Alert("Informace", "Rychlost metabolismu změněna.", null, AlertType.CONFIRMATION);
@@ -592,7 +592,7 @@ class MeterCanvas
 
                if (c==WelteTiaMIDlet.okCommand) {
                    // largeFonts is stored as an int flag, 1 or 0.
-                   midlet.largeFonts = uiChoice.isSelected(0) ? 1 : 0;
+                   midlet.fontMode = uiChoice.isSelected(0) ? 1 : 0;
                    midlet.expertMode = uiChoice.isSelected(1);
                    // Capture the cursor's absolute row before the layout change, because the new
                    // font changes visibleRows and so the window. After reset to the top,
@@ -600,8 +600,7 @@ class MeterCanvas
                    final int hour = currentHour();
                    computeLayout();
                    if (graphView != null) {
-                       graphView.updateFonts();
-                       graphView.updateLayout();
+                       graphView.computeLayout();
                    }
                    // Offset and cursor must be reset before scrollBy. Their old values may exceed
                    // the limits of the new visibleRows.
@@ -630,7 +629,7 @@ class MeterCanvas
                if (c==WelteTiaMIDlet.yesCommand) {
                    // Resets the start to the current half-hour slot, and the view returns to row 0
                    // to match it.
-                   midlet.startHour = WelteTiaMIDlet.toHalfHour(new Date(), false);
+                   midlet.startHour = WelteTiaMIDlet.timeToSlot(new Date(), false);
                    cursorRow = 0;
                    scrollOffset = 0;
                }
@@ -706,7 +705,7 @@ class MeterCanvas
            case STATE_DEFAULT_DATA_CONFIRM:
 
                if (c==WelteTiaMIDlet.okCommand) {
-                   midlet.loadDefaultDrinks();
+                   midlet.loadDrinkList();
                    Alert doneAlert = new Alert("Informace", "Implicitní data načtena.", null, AlertType.INFO);
                    doneAlert.setTimeout(1000);
                    drinkDbList = buildDrinkDbList();
@@ -751,7 +750,7 @@ class MeterCanvas
                    }
                    editingDrink.name = input;
                    volumeBox = createTextBox("Obsah v ml",
-                       addingNew ? "" : String.valueOf(editingDrink.volume), 4, TextField.NUMERIC);
+                       addingNew ? "" : String.valueOf(editingDrink.volumeMl), 4, TextField.NUMERIC);
                    showScreen(STATE_DRINK_VOLUME_INPUT, volumeBox);
                    break;
                }
@@ -774,9 +773,9 @@ class MeterCanvas
                        int volume = Integer.parseInt(input);
                        if (!Drink.isValidVolume(volume))
                            throw new NumberFormatException();
-                       editingDrink.volume = volume;
+                       editingDrink.volumeMl = volume;
                        abvBox = createTextBox("Promile alkoholu",
-                           addingNew ? "" : String.valueOf(editingDrink.alcohol), 4, TextField.NUMERIC);
+                           addingNew ? "" : String.valueOf(editingDrink.percent), 4, TextField.NUMERIC);
                        showScreen(STATE_DRINK_ABV_INPUT, abvBox);
                    } catch (NumberFormatException nfe) {
                        Alert alert = new Alert("Chyba", "Hodnota musí být kladné číslo.", null, AlertType.ERROR);
@@ -798,9 +797,9 @@ class MeterCanvas
                    }
                    try {
                        int abv = Integer.parseInt(input);
-                       if (!Drink.isValidAlcohol(abv))
+                       if (!Drink.isValidPercent(abv))
                            throw new NumberFormatException();
-                       editingDrink.alcohol = abv;
+                       editingDrink.percent = abv;
 
                        // A new drink is appended as is. An edit writes into the original object,
                        // so references to it stay valid and only the copy was changed while
@@ -841,12 +840,12 @@ class MeterCanvas
                    if (input != null && input.length() > 0) {
                        try {
                            int registerNumber = Integer.parseInt(input);
-                           if (midlet.checkRegistration(registerNumber)) {
+                           if (midlet.checkKey(registerNumber)) {
                                // -123 marks a registered copy. This unlocks the drink database
                                // functions and removes the DEMO label.
-                               midlet.appCode = -123;
-                               midlet.loadDefaultDrinks();
-                               midlet.saveSettings();
+                               midlet.registrationKey = -123;
+                               midlet.loadDrinkList();
+                               midlet.saveRegistration();
                                doneAlertReg = new Alert("Informace",
                                    "Aplikace je úspěšně zaregistrována.", null, AlertType.CONFIRMATION);
                                doneAlertReg.setTimeout(2000);
@@ -900,7 +899,7 @@ class MeterCanvas
            Drink singleDrink = null;
            for (int i=0; i<midlet.consumed.size(); i++) {
                Drink entry = (Drink)midlet.consumed.elementAt(i);
-               if (entry.hour == currentHour()) {
+               if (entry.hourIndex == currentHour()) {
                    drinkCountAtHour++;
                    singleDrink = entry;
                }
@@ -910,7 +909,7 @@ class MeterCanvas
                    + WelteTiaMIDlet.formatTime(midlet.startHour + currentHour() + 1, false), List.IMPLICIT);
                for (int i=0; i<midlet.consumed.size(); i++) {
                    Drink entry = (Drink)midlet.consumed.elementAt(i);
-                   if (entry.hour == currentHour())
+                   if (entry.hourIndex == currentHour())
                        editList.append(entry.label(), null);
                }
                editList.addCommand(WelteTiaMIDlet.backCommand);
@@ -962,7 +961,7 @@ class MeterCanvas
            if (didacticText != null)
                registerForm.append(didacticText);
 
-           registerForm.append(new StringItem("Kód aplikace: ", String.valueOf(midlet.appCode)));
+           registerForm.append(new StringItem("Kód aplikace: ", String.valueOf(midlet.registrationKey)));
            registrationField = new TextField("Registrační číslo", "", 8, TextField.NUMERIC);
            registerForm.append(registrationField);
            registerForm.addCommand(WelteTiaMIDlet.okCommand);
@@ -993,7 +992,7 @@ class MeterCanvas
            String hourText = editList.getString(editList.getSelectedIndex());
            for (int i=0; i<midlet.consumed.size(); i++) {
                Drink entry = (Drink)midlet.consumed.elementAt(i);
-               if (entry.hour == currentHour() && entry.label().equals(hourText)) {
+               if (entry.hourIndex == currentHour() && entry.label().equals(hourText)) {
                    selectedDrink = entry;
                    break;
                }
@@ -1011,7 +1010,7 @@ class MeterCanvas
            // the next entry.
            for (int i=0; i<midlet.consumed.size(); i++) {
                Drink entry = (Drink)midlet.consumed.elementAt(i);
-               if (entry.hour == currentHour()) {
+               if (entry.hourIndex == currentHour()) {
                    midlet.consumed.removeElement(entry);
                    i--;
                }
@@ -1031,7 +1030,7 @@ class MeterCanvas
            hourBox = createTextBox("Poč. hodina:", String.valueOf(midlet.startHour / 2), 2, TextField.NUMERIC);
            showScreen(STATE_SETTINGS_HOUR, hourBox);
        } else if (item == "Hmotnost") {
-           weightBox = createTextBox("Hmotnost v kg:", String.valueOf(midlet.weight), 3, TextField.NUMERIC);
+           weightBox = createTextBox("Hmotnost v kg:", String.valueOf(midlet.weightKg), 3, TextField.NUMERIC);
            showScreen(STATE_SETTINGS_WEIGHT, weightBox);
        } else if (item == "Pohlaví") {
            sexForm = new Form("Nastavení");
@@ -1047,7 +1046,7 @@ class MeterCanvas
            metabolismForm = new Form("Rychlost metabolismu");
            metabolismChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE,
                new String[]{"pomalejší", "normální", "rychlejší"}, null);
-           metabolismChoice.setSelectedIndex(midlet.metabolism - 2, true);
+           metabolismChoice.setSelectedIndex(midlet.burnRate - 2, true);
            metabolismForm.append(metabolismChoice);
            metabolismForm.addCommand(WelteTiaMIDlet.okCommand);
            metabolismForm.addCommand(WelteTiaMIDlet.backCommand);
@@ -1056,7 +1055,7 @@ class MeterCanvas
        } else if (item == "Uživ. rozhraní") {
            uiForm= new Form("");
            uiChoice= new ChoiceGroup("Uživ. rozhraní:", ChoiceGroup.MULTIPLE, new String[]{"velké fonty", "expert mód"}, null);
-           uiChoice.setSelectedIndex(0, midlet.largeFonts!=0);
+           uiChoice.setSelectedIndex(0, midlet.fontMode!=0);
            uiChoice.setSelectedIndex(1, midlet.expertMode);
            uiForm.append(uiChoice);
            uiForm.addCommand(WelteTiaMIDlet.okCommand);
@@ -1068,7 +1067,7 @@ class MeterCanvas
 
    private void handleDrinkDbAction(String action) {
        // Editing the drink database is reserved for registered copies.
-       if (midlet.appCode != -123) {
+       if (midlet.registrationKey != -123) {
            Alert notice = new Alert("Informace", "Demo verze tuto funkci nepodporuje.", null, AlertType.INFO);
            notice.setTimeout(2000);
            showScreen(-1, notice);
@@ -1080,7 +1079,7 @@ class MeterCanvas
            editingDrink.name = "";
            // New drinks start with usage 5. getDrinks is assumed to use usage for ordering, which
            // is not visible here.
-           editingDrink.usage = 5;
+           editingDrink.price = 5;
            addingNew = true;
            deleteMode = false;
            showDrinkNameInput();
@@ -1126,7 +1125,7 @@ class MeterCanvas
 
    private void showGraph() {
        midlet.computeLevels();
-       graphView.showHour(currentHour());
+       graphView.setStartPosition(currentHour());
        showScreen(STATE_GRAPH, graphView);
    }
 
@@ -1153,7 +1152,7 @@ class MeterCanvas
    private boolean hasDrinkAtHour() {
        int hour = currentHour();
        for (int i=0; i<midlet.consumed.size(); i++) {
-           if (((Drink)midlet.consumed.elementAt(i)).hour == hour)
+           if (((Drink)midlet.consumed.elementAt(i)).hourIndex == hour)
                return true;
        }
        return false;
@@ -1225,7 +1224,7 @@ class MeterCanvas
 
     private void drawGrid(Graphics g) {
         // vodorovne a svisle cary
-        g.setColor(WelteTiaMIDlet.gridColor);
+        g.setColor(WelteTiaMIDlet.grayColor);
         g.setStrokeStyle(Graphics.DOTTED);
         for (int i=0; i<=visibleRows; i++)
             g.drawLine(0, i*rowHeight, getWidth(), i*rowHeight);
@@ -1245,9 +1244,9 @@ class MeterCanvas
             // example, startHour 44 plus row 6 shows slot 2 after midnight.
             hour = hour % 48;  //o pulnoci se cas vraci na 0
             if (i==cursorRow) {
-                g.setColor(WelteTiaMIDlet.cursorColor);
+                g.setColor(WelteTiaMIDlet.blueColor);
                 g.fillRect(0, i*rowHeight, timeColumnWidth, rowHeight);
-                g.setColor(WelteTiaMIDlet.cursorTextColor);
+                g.setColor(WelteTiaMIDlet.whiteColor);
             }
             g.drawString(WelteTiaMIDlet.formatTime(hour++, false), 2, i*rowHeight +2, Graphics.TOP|Graphics.LEFT);
             if (i==cursorRow)
@@ -1264,9 +1263,9 @@ class MeterCanvas
                 // vytahne z tabulky jednotlive drinky
                 for (int i=0; i<midlet.consumed.size(); i++) {
                     Drink drink = (Drink)midlet.consumed.elementAt(i);
-                    // drink.hour is a row index relative to startHour, not a clock slot, so it is
+                    // drink.hourIndex is a row index relative to startHour, not a clock slot, so it is
                     // compared with scrollOffset + row without adding startHour.
-                    if (drink.hour == scrollOffset + row) {
+                    if (drink.hourIndex == scrollOffset + row) {
                         if (buffer.length() != 0)
                             buffer.append(',');
                         buffer.append(drink.label());
@@ -1276,11 +1275,11 @@ class MeterCanvas
                 buffer.append(' ');
                 // levels is indexed by table row, so it needs at least 48 entries for the largest
                 // offset plus the last visible row.
-                buffer.append(WelteTiaMIDlet.formatNumber(midlet.levels[scrollOffset +row], 6, 4, true));
+                buffer.append(WelteTiaMIDlet.formatValue(midlet.drinkValues[scrollOffset +row], 6, 4, true));
             }
 
             if (buffer.length() > 0) {
-                String text = WelteTiaMIDlet.clipText(buffer.toString(), g.getFont(), getWidth()-timeColumnWidth-PAD_LARGE);
+                String text = WelteTiaMIDlet.truncateToWidth(buffer.toString(), g.getFont(), getWidth()-timeColumnWidth-PAD_LARGE);
                 g.drawString(text, timeColumnWidth+PAD_SMALL, row*rowHeight +PAD_SMALL, Graphics.TOP|Graphics.LEFT);
             }
         }
@@ -1299,7 +1298,7 @@ class MeterCanvas
         final boolean right = hour +1 < 48;
         final int y = visibleRows*rowHeight +2;
 
-        g.setColor(WelteTiaMIDlet.arrowColor);
+        g.setColor(WelteTiaMIDlet.darkBlueColor);
         if (left && right) {
             this.drawHorizontalArrow(g, getWidth()/2 -5, y, true);
             this.drawHorizontalArrow(g, getWidth()/2 +5, y, false);
@@ -1345,7 +1344,7 @@ class MeterCanvas
         // The softkey labels use their own font, so the table font is restored afterwards for
         // later drawing.
         g.setFont(midlet.softKeyFont);
-        g.drawString(WelteTiaMIDlet.menuCommand.getLabel(), 0,
+        g.drawString(WelteTiaMIDlet.optionsCommand.getLabel(), 0,
             getHeight()-midlet.softKeyFont.getHeight(), Graphics.TOP|Graphics.LEFT);
         final int keyWidth = midlet.softKeyFont.stringWidth(WelteTiaMIDlet.exitCommand.getLabel());
         g.drawString(WelteTiaMIDlet.exitCommand.getLabel(), getWidth() -keyWidth,
@@ -1364,7 +1363,7 @@ class MeterCanvas
                 logoImage = Image.createImage(imagePath);
             
             String version = "verze 1.2";
-            if (midlet.appCode != -123)
+            if (midlet.registrationKey != -123)
                 version += " DEMO";
             
             final int padding = PAD_SMALL;
@@ -1384,7 +1383,7 @@ class MeterCanvas
             final int dialogY = (dialogHeight - h1 - 2 * h2 - 3 *dy1) / 2;
 
             // pozadi a ramecek okna
-            g.setColor(WelteTiaMIDlet.splashColor);
+            g.setColor(WelteTiaMIDlet.panelColor);
             // Width and height come from the same margin on both sides, so the box stays centred.
             g.fillRect(dialogX, dialogY, dialogWidth - 2 * dialogX, dialogHeight - 2 * dialogY);
 
@@ -1397,7 +1396,7 @@ class MeterCanvas
                 dialogY +padding , Graphics.TOP|Graphics.LEFT);
             
             //nadpis v popup
-            g.setColor(WelteTiaMIDlet.titleColor);
+            g.setColor(WelteTiaMIDlet.accentColor);
             g.setFont(midlet.titleFont);
             g.drawString("WelteTia", (dialogWidth -w1 -logoWidth)/2 +logoWidth,
                 dialogY +padding , Graphics.TOP|Graphics.LEFT);

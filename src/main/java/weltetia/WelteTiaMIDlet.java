@@ -39,7 +39,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	static int accentColor;
 
 	final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	final Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	final Font softKeyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	final Font bodyFont = smallFont;
@@ -66,12 +66,12 @@ public class WelteTiaMIDlet extends MIDlet {
 
 
 	// stavová data
-	int startSlot; // v půlhodinách
+	int startHour; // v půlhodinách
 	int weightKg;
 	boolean male;
 	int burnRate;
 	int fontMode;
-	boolean showFullNames;
+	boolean expertMode;
 	int decimals;
 	boolean showHints;
 
@@ -81,6 +81,11 @@ public class WelteTiaMIDlet extends MIDlet {
 	Date lastDate;
 	boolean dirty = true;
 	int registrationKey = -1;
+	boolean registrationAllowed = true;
+
+	// stav grafu
+	boolean tracing;
+	int zoomLevel = 1;
 
 	// stálý název storu
 	private final String storeName = this.getClass().getName() + "1.2";
@@ -92,7 +97,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	private static final int KEY_EXPONENT = 3;
 
 	// průběh hladiny alkoholu po půlhodinách
-	int[] bacCurve = new int[24 * 2];
+	int[] drinkValues = new int[24 * 2];
 
 	// konstanty výpočtu
 	private final int shotVolume = 250;
@@ -123,7 +128,7 @@ public class WelteTiaMIDlet extends MIDlet {
 		
 	}
 
-	Font currentFont() {
+	Font tableFont() {
 		return fontMode == 0 ? smallFont : defaultFont;
 	}
 
@@ -132,7 +137,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	 * otherwise price descends and equal prices fall back to ascending names. It stops after a
 	 * pass with no swap.
 	 */
-	Vector sortDrinks(boolean byName) {
+	Vector getDrinks(boolean byName) {
 		int last = drinks.size() - 1;
 		for (int i = 1; i <= last; i++) {
 			boolean trade = false;
@@ -164,12 +169,12 @@ public class WelteTiaMIDlet extends MIDlet {
 			RecordEnumeration recs = store.enumerateRecords(null, null, false); 
 			if (recs.hasNextElement()) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(recs.nextRecord()));
-				startSlot = in.readInt();
+				startHour = in.readInt();
 				weightKg = in.readInt();
 				male = in.readBoolean();
 				burnRate = in.readInt();
 				fontMode = in.readInt();
-				showFullNames = in.readBoolean();
+				expertMode = in.readBoolean();
 				decimals = in.readInt();
 				showHints = in.readBoolean();
 				int count = in.readInt();
@@ -213,12 +218,12 @@ public class WelteTiaMIDlet extends MIDlet {
 				return;
 			ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 			DataOutputStream data = new DataOutputStream(out);
-			data.writeInt(startSlot);
+			data.writeInt(startHour);
 			data.writeInt(weightKg);
 			data.writeBoolean(male);
 			data.writeInt(burnRate);
 			data.writeInt(fontMode);
-			data.writeBoolean(showFullNames);
+			data.writeBoolean(expertMode);
 			data.writeInt(decimals);
 			data.writeBoolean(showHints);
 			int count = consumed.size();
@@ -249,12 +254,12 @@ public class WelteTiaMIDlet extends MIDlet {
 
 	private void resetDefaults() {
 		// Current half-hour of the day, e.g. 14:45 gives 29.
-		startSlot = timeToSlot(new Date(), false);
+		startHour = timeToSlot(new Date(), false);
 		weightKg = 80;
 		male = true;
 		burnRate = 3;
 		fontMode = 0;
-		showFullNames = false;
+		expertMode = false;
 		decimals = 2;
 		showHints = true;
 		consumed.removeAllElements();
@@ -404,12 +409,12 @@ public class WelteTiaMIDlet extends MIDlet {
 	 * the drinks of the previous slot are added. Example: 80 kg male, burnRate 3, 500 ml at 50:
 	 * content 200000, curve 200000*147/80 = 367500. weightKg must not be zero.
 	 */
-	void computeBacCurve() {
-		bacCurve[0] = 0;
+	void computeLevels() {
+		drinkValues[0] = 0;
 		// množství alkoholu v těle
 		long content = 0;
 		long reduction = (male ? maleFactor : femaleFactor);
-		for (int i = 1; i < bacCurve.length; i++) {
+		for (int i = 1; i < drinkValues.length; i++) {
 			long contribution = 0;
 			for (int n = 0; n < consumed.size(); n++) {
 				Drink d = (Drink) consumed.elementAt(n);
@@ -422,9 +427,9 @@ public class WelteTiaMIDlet extends MIDlet {
 			// A negative product is treated as overflow.
 			if (scaled < 0)
 				scaled = Integer.MAX_VALUE;
-			bacCurve[i] = (int) (scaled / weightKg);
-			if (bacCurve[i] > MAX_BAC || bacCurve[i] < 0)
-				bacCurve[i] = MAX_BAC;
+			drinkValues[i] = (int) (scaled / weightKg);
+			if (drinkValues[i] > MAX_BAC || drinkValues[i] < 0)
+				drinkValues[i] = MAX_BAC;
 		}
 
 	}
@@ -545,7 +550,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	 * are kept, truncated. Example: 1234, 3, 2 gives "1.23". Without decim1, trailing zeros and a
 	 * bare point are removed, so 5, 3, 2 gives "0".
 	 */
-	static String formatDecimal(int value, int intDigits, int decimals, boolean decim1) {
+	static String formatValue(int value, int intDigits, int decimals, boolean decim1) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(value);
 		// Padding guarantees at least one digit before the point.
