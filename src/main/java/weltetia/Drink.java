@@ -114,8 +114,8 @@ class Drink {
 	}
 
 	static boolean isValidName(String text) {
-		// Allows 1 to 24 characters.
-		return text != null && text.length() > 0 && text.length() < MAX_NAME_LENGTH;
+		// Allows 1 to MAX_NAME_LENGTH characters.
+		return text != null && text.length() > 0 && text.length() <= MAX_NAME_LENGTH;
 	}
 
 	static boolean isValidVolume(int value) {

@@ -905,8 +905,8 @@ class MeterCanvas
                }
            }
            if (drinkCountAtHour > 1) {
-               editList = new List(WelteTiaMIDlet.formatTime(midlet.startHour + currentHour(), false) + " - "
-                   + WelteTiaMIDlet.formatTime(midlet.startHour + currentHour() + 1, false), List.IMPLICIT);
+               editList = new List(WelteTiaMIDlet.formatTime((midlet.startHour + currentHour()) % 48, false) + " - "
+                   + WelteTiaMIDlet.formatTime((midlet.startHour + currentHour() + 1) % 48, false), List.IMPLICIT);
                for (int i=0; i<midlet.consumed.size(); i++) {
                    Drink entry = (Drink)midlet.consumed.elementAt(i);
                    if (entry.hourIndex == currentHour())

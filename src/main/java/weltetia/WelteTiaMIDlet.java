@@ -289,8 +289,12 @@ public class WelteTiaMIDlet extends MIDlet {
 			byte[] buf = new byte[BUFFER_SIZE];
 			StringBuffer line = new StringBuffer();
 			// Each byte becomes one char, so only single-byte text is read correctly. '\r' is
-			// dropped so CRLF files work. A final line without '\n' is never parsed.
-			for (int read; (read = in.read(buf)) > 0;) {
+			// dropped so CRLF files work. The end of the file ends a final line without '\n'.
+			for (int read; (read = in.read(buf)) > 0 || line.length() > 0;) {
+				if (read <= 0) {
+					buf[0] = '\n';
+					read = 1;
+				}
 				for (int n = 0; n < read; n++) {
 					char c = (char) buf[n];
 					if (c != '\r') {
@@ -445,9 +449,10 @@ public class WelteTiaMIDlet extends MIDlet {
 				c1.setTime(new Date());
 				Calendar c2 = Calendar.getInstance();
 				c2.setTime(lastDate);
-				// Only the day of the month is compared, so the same day in another month shows no
-				// splash.
-				if (c1.get(Calendar.DAY_OF_MONTH) != c2.get(Calendar.DAY_OF_MONTH)) {
+				// The whole date is compared: the first start of a day shows the splash.
+				if (c1.get(Calendar.DAY_OF_MONTH) != c2.get(Calendar.DAY_OF_MONTH)
+						|| c1.get(Calendar.MONTH) != c2.get(Calendar.MONTH)
+						|| c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) {
 					canvas.showSplash();
 				}
 			} else {
@@ -530,12 +535,12 @@ public class WelteTiaMIDlet extends MIDlet {
 	}
 
 	/**
-	 * Text exactly maxWidth wide still gets "..." appended. Characters are removed until text plus
-	 * "..." fits.
+	 * Text that fits in maxWidth is returned as it is. Otherwise characters are removed until text
+	 * plus "..." fits.
 	 */
 	static String truncateToWidth(String text, Font font, int maxWidth) {
 		int width = font.stringWidth(text);
-		if (width < maxWidth) {
+		if (width <= maxWidth) {
 			return text;
 		}
 		while (width > maxWidth) {
