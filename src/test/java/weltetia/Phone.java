@@ -4,12 +4,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.nokia.mid.ui.FullCanvas;
+
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -18,6 +22,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -42,8 +47,14 @@ public abstract class Phone {
 		assertSame(table, current());
 	}
 
-	/** The screen shown once every screen change asked for so far has landed. */
-	Displayable current() {
+	/** Ends the last MIDlet, so that the next start does not save it into its fresh record store. */
+	@After
+	public void stop() {
+		WelteTiaMIDlet.instance.quit();
+	}
+
+	/** The screen on the display once every screen change asked for so far has landed. */
+	Displayable shown() {
 		CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(done::countDown);
 		try {
@@ -54,9 +65,23 @@ public abstract class Phone {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
+	/** The screen that takes the next input: an alert on the display is waited out first. */
+	Displayable current() {
+		long end = System.currentTimeMillis() + 5000;
+		while (shown() instanceof Alert && System.currentTimeMillis() < end)
+			Thread.yield();
+		return shown();
+	}
+
 	void key(int code) {
 		table.keyPressed(code);
 		table.keyReleased(code);
+	}
+
+	/** Volby on the table, then the item of its menu. */
+	void menu(String item) {
+		key(FullCanvas.KEY_SOFTKEY1);
+		choose(item);
 	}
 
 	void command(Command command) {
@@ -69,15 +94,11 @@ public abstract class Phone {
 
 	/** Selects the item in the list on the screen, as the select key does. */
 	void choose(CommandListener listener, String item) {
+		int index = items().indexOf(item);
+		assertTrue(item + " not in " + items(), index >= 0);
 		List list = (List) current();
-		for (int i = 0; i < list.size(); i++) {
-			if (list.getString(i).equals(item)) {
-				list.setSelectedIndex(i, true);
-				listener.commandAction(List.SELECT_COMMAND, list);
-				return;
-			}
-		}
-		fail(item + " not in " + list.getTitle());
+		list.setSelectedIndex(index, true);
+		listener.commandAction(List.SELECT_COMMAND, list);
 	}
 
 	/** Types the text into the text box on the screen and confirms it. */
@@ -86,13 +107,48 @@ public abstract class Phone {
 		command(WelteTiaMIDlet.okCommand);
 	}
 
-	/** The texts that the canvas draws, in drawing order. */
+	/** The items of the list on the screen. */
+	java.util.List<String> items() {
+		List list = (List) current();
+		java.util.List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.size(); i++)
+			items.add(list.getString(i));
+		return items;
+	}
+
+	String alert() {
+		return ((Alert) shown()).getString();
+	}
+
+	/** What a registered copy has: the test's own call sets it. */
+	void register() {
+		midlet.registrationKey = WelteTiaMIDlet.DEMO_KEY;
+		midlet.saveRegistration();
+		midlet.loadDrinkList();
+	}
+
+	/** The time of the table row on the screen. */
+	String time(int row) {
+		return WelteTiaMIDlet.formatTime((midlet.startHour + row) % 48, false);
+	}
+
+	/** The text that the table draws highlighted: the time of the cursor row. */
+	String cursor() {
+		for (String text : texts(table::paint))
+			if (text.startsWith("["))
+				return text.substring(1, text.length() - 1);
+		return null;
+	}
+
+	/** The texts that the canvas draws, in drawing order; a highlighted one in brackets. */
 	java.util.List<String> texts(Consumer<Graphics> painter) {
 		java.util.List<String> texts = new ArrayList<String>();
 		J2SEMutableImage image = new J2SEMutableImage(table.getWidth(), table.getHeight());
-		painter.accept(new J2SEDisplayGraphics(((BufferedImage) image.getImage()).createGraphics(), image) {
+		Graphics2D awt = ((BufferedImage) image.getImage()).createGraphics();
+		awt.setClip(0, 0, image.getWidth(), image.getHeight());
+		painter.accept(new J2SEDisplayGraphics(awt, image) {
 			public void drawString(String text, int x, int y, int anchor) {
-				texts.add(text);
+				texts.add(getColor() == WelteTiaMIDlet.whiteColor ? "[" + text + "]" : text);
 			}
 		});
 		return texts;
