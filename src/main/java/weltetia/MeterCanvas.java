@@ -353,7 +353,7 @@ class MeterCanvas
                    // The index is looked up in midlet.drinks, yet the list was built from
                    // getDrinks(false). This holds only while both have the same order and content.
                    Drink drink = (Drink)midlet.drinks.elementAt(addDrinkList.getSelectedIndex());
-                   // usage is raised on the database entry before the copy, so it counts even if
+                   // price is raised on the database entry before the copy, so it counts even if
                    // the amount is later cancelled.
                    drink.price++;
                    pendingDrink = drink.copy();
@@ -591,7 +591,7 @@ class MeterCanvas
            case STATE_SETTINGS_UI:
 
                if (c==WelteTiaMIDlet.okCommand) {
-                   // largeFonts is stored as an int flag, 1 or 0.
+                   // fontMode is stored as an int flag, 1 or 0.
                    midlet.fontMode = uiChoice.isSelected(0) ? 1 : 0;
                    midlet.expertMode = uiChoice.isSelected(1);
                    // Capture the cursor's absolute row before the layout change, because the new
@@ -1077,8 +1077,7 @@ class MeterCanvas
            originalDrink = null;
            editingDrink = new Drink();
            editingDrink.name = "";
-           // New drinks start with usage 5. getDrinks is assumed to use usage for ordering, which
-           // is not visible here.
+           // New drinks start with price 5, the use count by which getDrinks(false) orders them.
            editingDrink.price = 5;
            addingNew = true;
            deleteMode = false;
@@ -1273,7 +1272,7 @@ class MeterCanvas
                 }
             } else {  //zobraz promile
                 buffer.append(' ');
-                // levels is indexed by table row, so it needs at least 48 entries for the largest
+                // drinkValues is indexed by table row, so it needs at least 48 entries for the largest
                 // offset plus the last visible row.
                 buffer.append(WelteTiaMIDlet.formatValue(midlet.drinkValues[scrollOffset +row], 6, 4, true));
             }
