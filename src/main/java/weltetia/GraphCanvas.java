@@ -645,8 +645,8 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	}
 
 	private int getMaxStartIndex() {
-		// This assumes 48 entries. It can be negative if visibleColumns * zoomLevel exceeds 48.
-		return 48 - visibleColumns * midlet.zoomLevel;
+		// This assumes 48 entries. It is 0 if visibleColumns * zoomLevel exceeds 48.
+		return Math.max(0, 48 - visibleColumns * midlet.zoomLevel);
 	}
 
 	private int getAreaHeight() {

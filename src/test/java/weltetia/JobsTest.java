@@ -159,6 +159,13 @@ public class JobsTest extends Phone {
 		assertFalse(midlet.tracing);
 		graph.keyPressed(FullCanvas.KEY_SOFTKEY2);
 		assertSame(table, current());
+		midlet.quit();
+		start(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240", "weltetia.WelteTiaMIDlet"});
+		menu("Graf");
+		table.graphView.keyPressed('*');
+		table.graphView.keyPressed('*');
+		assertEquals(4, midlet.zoomLevel);
+		assertTrue(texts(table.graphView::paint).contains("Volby"));
 	}
 
 	@Test

@@ -40,8 +40,13 @@ public abstract class Phone {
 
 	@Before
 	public void start() {
+		start(new String[] {"--usesystemclassloader", "weltetia.WelteTiaMIDlet"});
+	}
+
+	/** Starts the MIDlet with MicroEmulator's arguments, such as a device of another size. */
+	void start(String[] arguments) {
 		Logger.setLocationEnabled(false);
-		Headless.main(new String[] {"--usesystemclassloader", "weltetia.WelteTiaMIDlet"});
+		Headless.main(arguments);
 		midlet = WelteTiaMIDlet.instance;
 		table = MeterCanvas.instance;
 		assertSame(table, current());
