@@ -30,9 +30,9 @@ class Drink {
 	}
 
 	long alcoholGrams() {
-		// Computed in int and widened afterwards. Within MAX_VOLUME_ML and MAX_PERMILLE the
-		// product is at most 16000000. Example: 500 ml at 50 gives 200000.
-		return volumeMl * percent * 8;
+		// Computed in long, so that a large volume does not overflow. Example: 500 ml at 50
+		// gives 200000.
+		return (long) volumeMl * percent * 8;
 	}
 
 	/**

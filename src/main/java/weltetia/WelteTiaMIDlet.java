@@ -282,9 +282,10 @@ public class WelteTiaMIDlet extends MIDlet {
 			drinks.addElement(d);
 			return true;
 		}
+		InputStream in = null;
 		try {
 			drinks.removeAllElements();
-			InputStream in = getClass().getResourceAsStream(defaultsPath);
+			in = getClass().getResourceAsStream(defaultsPath);
 			int BUFFER_SIZE = 128;
 			byte[] buf = new byte[BUFFER_SIZE];
 			StringBuffer line = new StringBuffer();
@@ -316,6 +317,13 @@ public class WelteTiaMIDlet extends MIDlet {
 		}
 		catch (Exception e) {
 			return false;
+		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (Exception ee) {
+			}
 		}
 
 		return true;
@@ -488,7 +496,7 @@ public class WelteTiaMIDlet extends MIDlet {
 			whiteColor = 0x00ffffff;
 			redColor = 0x00c00000;
 			highlightColor = 0xffffff;
-			greenColor = 0x00850000;
+			greenColor = 0x00008500;
 			darkBlueColor = 0x00000080;
 			panelColor = 0xffffff;
 			accentColor = 0x00850000;
