@@ -159,14 +159,14 @@ class MeterCanvas
            return;
 
        switch (keyCode) {
-           case -5:
-           case -7:
+           case FullCanvas.KEY_SOFTKEY3:
+           case FullCanvas.KEY_SOFTKEY2:
                commandAction(WelteTiaMIDlet.exitCommand, this);
                return;
-           case -6:
+           case FullCanvas.KEY_SOFTKEY1:
                commandAction(WelteTiaMIDlet.optionsCommand, this);
                return;
-           case -10:
+           case FullCanvas.KEY_SEND:
                showGraph();
                break;
            case '0':

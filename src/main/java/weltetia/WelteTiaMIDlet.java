@@ -97,7 +97,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	private static final int KEY_EXPONENT = 3;
 
 	// průběh hladiny alkoholu po půlhodinách
-	int[] drinkValues = new int[24 * 2];
+	int[] drinkValues = new int[HOURS_PER_DAY * 2];
 
 	// konstanty výpočtu
 	private final int shotVolume = 250;
