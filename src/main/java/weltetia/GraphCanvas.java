@@ -571,21 +571,21 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		int y = getAreaHeight() - iconSize + 2;
 		if (canMoveLeft) {
 			x += iconSize;
-			MeterCanvas.drawVerticalArrow(g, x, y, true);
+			MeterCanvas.drawLeftRightArrow(g, x, y, true);
 		}
 		if (canMoveRight) {
 			x += iconSize;
-			MeterCanvas.drawVerticalArrow(g, x, y, false);
+			MeterCanvas.drawLeftRightArrow(g, x, y, false);
 		}
 		x += iconSize; // spacing
 		g.setColor(WelteTiaMIDlet.darkBlueColor);
 		if (canMoveUp) {
 			x += iconSize;
-			MeterCanvas.drawHorizontalArrow(g, x, y - 1, true);
+			MeterCanvas.drawUpDownArrow(g, x, y - 1, true);
 		}
 		if (canMoveDown) {
 			x += iconSize;
-			MeterCanvas.drawHorizontalArrow(g, x, y - 1, false);
+			MeterCanvas.drawUpDownArrow(g, x, y - 1, false);
 		}
 		g.setColor(WelteTiaMIDlet.textColor);
 	}

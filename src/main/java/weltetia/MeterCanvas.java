@@ -1291,31 +1291,31 @@ class MeterCanvas
             return;
 
         final int hour = currentHour();
-        final boolean left = hour > 0;
+        final boolean up = hour > 0;
         // With 48 rows, arrows show which directions are still open. At either end only one arrow
         // is drawn.
-        final boolean right = hour +1 < 48;
+        final boolean down = hour +1 < 48;
         final int y = visibleRows*rowHeight +2;
 
         g.setColor(WelteTiaMIDlet.darkBlueColor);
-        if (left && right) {
-            this.drawHorizontalArrow(g, getWidth()/2 -5, y, true);
-            this.drawHorizontalArrow(g, getWidth()/2 +5, y, false);
+        if (up && down) {
+            drawUpDownArrow(g, getWidth()/2 -5, y, true);
+            drawUpDownArrow(g, getWidth()/2 +5, y, false);
         } else {
-            this.drawHorizontalArrow(g, getWidth()/2, y, left);
+            drawUpDownArrow(g, getWidth()/2, y, up);
         }
         g.setColor(WelteTiaMIDlet.textColor);
     }
 
     /**
-     * Draws a 3-line wedge. With left=true the lengths are 0, 2, 4 px starting at x and moving 1
-     * px left each line. With left=false they are 4, 2, 0 starting at x-2, so the point is on the
-     * right.
+     * Draws a 3-line wedge of horizontal lines. With up=true the lengths are 0, 2, 4 px starting at
+     * x and moving 1 px left each line, so the point is on top. With up=false they are 4, 2, 0
+     * starting at x-2, so the point is at the bottom.
      */
-    static void drawHorizontalArrow(Graphics g, int x, int y, boolean left) {
-        int len = left ? 0 : 4;
-        int xPos = left ? x : x -2;
-        int incr = left ? 2 : -2;
+    static void drawUpDownArrow(Graphics g, int x, int y, boolean up) {
+        int len = up ? 0 : 4;
+        int xPos = up ? x : x -2;
+        int incr = up ? 2 : -2;
         for (int i=0; i<3; i++) {
             g.drawLine(xPos, y +i, xPos +len, y +i);
             xPos += -incr/2;
@@ -1324,12 +1324,12 @@ class MeterCanvas
     }
 
     /**
-     * The same wedge as drawHorizontalArrow, turned vertical.
+     * The same wedge as drawUpDownArrow, turned to point left or right.
      */
-    static void drawVerticalArrow(Graphics g, int x, int y, boolean up) {
-        int len = up ? 0 : 4;
-        int yPos = up ? y : y -2;
-        int incr = up ? 2 : -2;
+    static void drawLeftRightArrow(Graphics g, int x, int y, boolean left) {
+        int len = left ? 0 : 4;
+        int yPos = left ? y : y -2;
+        int incr = left ? 2 : -2;
         for (int i=0; i<3; i++) {
             g.drawLine(x +i, yPos, x +i, yPos +len);
             yPos += -incr/2;
