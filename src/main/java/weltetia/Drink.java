@@ -17,9 +17,9 @@ class Drink {
 	String name;
 
 	int volumeMl;
-	int percent;
+	int permille;
 
-	int price;
+	int usage;
 
 	int hourIndex = WelteTiaMIDlet.NO_INDEX;
 	int count;
@@ -32,7 +32,7 @@ class Drink {
 	long alcoholGrams() {
 		// Computed in long, so that a large volume does not overflow. Example: 500 ml at 50
 		// gives 200000.
-		return (long) volumeMl * percent * 8;
+		return (long) volumeMl * permille * 8;
 	}
 
 	/**
@@ -48,8 +48,8 @@ class Drink {
 		Drink result = new Drink();
 		result.name = name;
 		result.volumeMl = volumeMl;
-		result.percent = percent;
-		result.price = price;
+		result.permille = permille;
+		result.usage = usage;
 		result.hourIndex = hourIndex;
 		result.count = count;
 		return result;
@@ -58,8 +58,8 @@ class Drink {
 	void copyFrom(Drink other) {
 		name = other.name;
 		volumeMl = other.volumeMl;
-		percent = other.percent;
-		price = other.price;
+		permille = other.permille;
+		usage = other.usage;
 		hourIndex = other.hourIndex;
 		count = other.count;
 	}
@@ -70,8 +70,8 @@ class Drink {
 	Drink readFrom(DataInputStream in) throws IOException {
 		name = in.readUTF();
 		volumeMl = in.readInt();
-		percent = in.readInt();
-		price = in.readInt();
+		permille = in.readInt();
+		usage = in.readInt();
 		hourIndex = in.readInt();
 		count = in.readInt();
 		return this;
@@ -80,16 +80,16 @@ class Drink {
 	Drink writeTo(DataOutputStream out) throws IOException {
 		out.writeUTF(name);
 		out.writeInt(volumeMl);
-		out.writeInt(percent);
-		out.writeInt(price);
+		out.writeInt(permille);
+		out.writeInt(usage);
 		out.writeInt(hourIndex);
 		out.writeInt(count);
 		return this;
 	}
 
 	/**
-	 * Format "name;volume;percent"; only the name is trimmed. A missing separator or a non-number
-	 * yields null. price stays 0.
+	 * Format "name;volume;permille"; only the name is trimmed. A missing separator or a non-number
+	 * yields null. usage stays 0.
 	 */
 	static Drink parse(String line) {
 		try {
@@ -103,8 +103,8 @@ class Drink {
 			drink.volumeMl = Integer.parseInt(line.substring(0, separatorIndex));
 			if (!isValidVolume(drink.volumeMl))
 				return null;
-			drink.percent = Integer.parseInt(line.substring(separatorIndex + 1));
-			if (!isValidPercent(drink.percent))
+			drink.permille = Integer.parseInt(line.substring(separatorIndex + 1));
+			if (!isValidPermille(drink.permille))
 				return null;
 			return drink;
 		}
@@ -122,7 +122,7 @@ class Drink {
 		return value > 0;
 	}
 
-	static boolean isValidPercent(int value) {
+	static boolean isValidPermille(int value) {
 		return value > 0 && value <= WelteTiaMIDlet.MAX_PERMILLE;
 	}
 

@@ -353,9 +353,9 @@ class MeterCanvas
                    // The index is looked up in midlet.drinks, yet the list was built from
                    // getDrinks(false). This holds only while both have the same order and content.
                    Drink drink = (Drink)midlet.drinks.elementAt(addDrinkList.getSelectedIndex());
-                   // price is raised on the database entry before the copy, so it counts even if
+                   // usage is raised on the database entry before the copy, so it counts even if
                    // the amount is later cancelled.
-                   drink.price++;
+                   drink.usage++;
                    pendingDrink = drink.copy();
                    pendingDrink.count = 1;
                    pendingDrink.hourIndex = currentHour();
@@ -775,7 +775,7 @@ class MeterCanvas
                            throw new NumberFormatException();
                        editingDrink.volumeMl = volume;
                        abvBox = createTextBox("Promile alkoholu",
-                           addingNew ? "" : String.valueOf(editingDrink.percent), 4, TextField.NUMERIC);
+                           addingNew ? "" : String.valueOf(editingDrink.permille), 4, TextField.NUMERIC);
                        showScreen(STATE_DRINK_ABV_INPUT, abvBox);
                    } catch (NumberFormatException nfe) {
                        Alert alert = new Alert("Chyba", "Hodnota musí být kladné číslo.", null, AlertType.ERROR);
@@ -797,9 +797,9 @@ class MeterCanvas
                    }
                    try {
                        int abv = Integer.parseInt(input);
-                       if (!Drink.isValidPercent(abv))
+                       if (!Drink.isValidPermille(abv))
                            throw new NumberFormatException();
-                       editingDrink.percent = abv;
+                       editingDrink.permille = abv;
 
                        // A new drink is appended as is. An edit writes into the original object,
                        // so references to it stay valid and only the copy was changed while
@@ -1077,8 +1077,8 @@ class MeterCanvas
            originalDrink = null;
            editingDrink = new Drink();
            editingDrink.name = "";
-           // New drinks start with price 5, the use count by which getDrinks(false) orders them.
-           editingDrink.price = 5;
+           // New drinks start with usage 5; getDrinks(false) orders by usage.
+           editingDrink.usage = 5;
            addingNew = true;
            deleteMode = false;
            showDrinkNameInput();

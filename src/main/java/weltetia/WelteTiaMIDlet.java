@@ -47,7 +47,7 @@ public class WelteTiaMIDlet extends MIDlet {
 
 	static final int MAX_VOLUME_ML = 2000;
 	/**
-	 * Upper bound for Drink.percent, which is in per-mille, e.g. 400 for 40 %.
+	 * Upper bound for Drink.permille, e.g. 400 for 40 %.
 	 */
 	static final int MAX_PERMILLE = 1000;
 	static final int NO_INDEX = -1;
@@ -134,7 +134,7 @@ public class WelteTiaMIDlet extends MIDlet {
 
 	/**
 	 * Bubble sort in place on drinks; the same Vector is returned. byName gives ascending names;
-	 * otherwise price descends and equal prices fall back to ascending names. It stops after a
+	 * otherwise usage descends and equal usage falls back to ascending names. It stops after a
 	 * pass with no swap.
 	 */
 	Vector getDrinks(boolean byName) {
@@ -145,7 +145,7 @@ public class WelteTiaMIDlet extends MIDlet {
 				Drink lower = (Drink) drinks.elementAt(k);
 				Drink upper = (Drink) drinks.elementAt(k - 1);
 				boolean swap = byName ? (upper.name.compareTo(lower.name) > 0)
-						: (upper.price < lower.price || (upper.price == lower.price && upper.name
+						: (upper.usage < lower.usage || (upper.usage == lower.usage && upper.name
 								.compareTo(lower.name) > 0));
 				if (swap) {
 					drinks.setElementAt(lower, k - 1);
@@ -278,7 +278,7 @@ public class WelteTiaMIDlet extends MIDlet {
 			Drink d = new Drink();
 			d.name = "DEMO drink";
 			d.volumeMl = 100;
-			d.percent = 250;
+			d.permille = 250;
 			drinks.addElement(d);
 			return true;
 		}

@@ -233,7 +233,7 @@ public class JobsTest extends Phone {
 		enter("375");
 		Drink rum = (Drink) midlet.drinks.elementAt(1);
 		assertEquals(50, rum.volumeMl);
-		assertEquals(375, rum.percent);
+		assertEquals(375, rum.permille);
 		choose("Smazat nápoj");
 		choose("Vino");
 		command(WelteTiaMIDlet.okCommand);

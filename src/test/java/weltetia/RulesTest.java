@@ -99,7 +99,7 @@ public class RulesTest extends Phone {
 		Drink beer = Drink.parse(" Pivo ;500;50");
 		assertEquals("Pivo", beer.name);
 		assertEquals(500, beer.volumeMl);
-		assertEquals(50, beer.percent);
+		assertEquals(50, beer.permille);
 		assertNull(Drink.parse("Pivo;500"));
 		assertNull(Drink.parse("Pivo"));
 		assertNull(Drink.parse("Pivo;x;50"));
@@ -114,8 +114,8 @@ public class RulesTest extends Phone {
 	@Test
 	public void drinksSortByNameOrByUse() {
 		register();
-		((Drink) midlet.drinks.elementAt(2)).price = 5;
-		((Drink) midlet.drinks.elementAt(1)).price = 1;
+		((Drink) midlet.drinks.elementAt(2)).usage = 5;
+		((Drink) midlet.drinks.elementAt(1)).usage = 1;
 		assertEquals("[Vodka, Vino, Pivo]", names(midlet.getDrinks(false)));
 		assertEquals("[Pivo, Vino, Vodka]", names(midlet.getDrinks(true)));
 	}
