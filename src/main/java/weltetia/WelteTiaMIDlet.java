@@ -100,7 +100,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	int[] drinkValues = new int[HOURS_PER_DAY * 2];
 
 	// konstanty výpočtu
-	private final int shotVolume = 250;
+	private final int eliminationPerKg = 250;
 	private final int maleFactor = 147;
 	private final int femaleFactor = 182;
 	private static int MAX_BAC = (int) 1e9;
@@ -140,7 +140,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	Vector getDrinks(boolean byName) {
 		int last = drinks.size() - 1;
 		for (int i = 1; i <= last; i++) {
-			boolean trade = false;
+			boolean swapped = false;
 			for (int k = last; k >= i; k--) {
 				Drink lower = (Drink) drinks.elementAt(k);
 				Drink upper = (Drink) drinks.elementAt(k - 1);
@@ -150,10 +150,10 @@ public class WelteTiaMIDlet extends MIDlet {
 				if (swap) {
 					drinks.setElementAt(lower, k - 1);
 					drinks.setElementAt(upper, k);
-					trade = true;
+					swapped = true;
 				}
 			}
-			if (!trade)
+			if (!swapped)
 				break;
 		}
 		return drinks;
@@ -417,8 +417,8 @@ public class WelteTiaMIDlet extends MIDlet {
 	}
 
 	/**
-	 * Per slot the elimination weightKg*shotVolume*burnRate is subtracted (not below zero) before
-	 * the drinks of the previous slot are added. Example: 80 kg male, burnRate 3, 500 ml at 50:
+	 * Per slot the elimination weightKg*eliminationPerKg*burnRate is subtracted (not below zero)
+	 * before the drinks of the previous slot are added. Example: 80 kg male, burnRate 3, 500 ml at 50:
 	 * content 200000, curve 200000*147/80 = 367500. weightKg must not be zero.
 	 */
 	void computeLevels() {
@@ -434,7 +434,7 @@ public class WelteTiaMIDlet extends MIDlet {
 					contribution += d.alcoholGrams() * d.count;
 				}
 			}
-			content = Math.max(content - weightKg * shotVolume * burnRate, 0) + contribution;
+			content = Math.max(content - weightKg * eliminationPerKg * burnRate, 0) + contribution;
 			long scaled = content * reduction;
 			// A negative product is treated as overflow.
 			if (scaled < 0)
@@ -475,7 +475,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	/**
 	 * The animation is stopped before saving; the state is saved on every call.
 	 */
-	public void destroyApp(boolean cond) {
+	public void destroyApp(boolean unconditional) {
 		if (canvas != null && canvas.graphView != null) {
 			canvas.graphView.stopAnimation();
 		}
@@ -517,16 +517,16 @@ public class WelteTiaMIDlet extends MIDlet {
 	}
 
 	/**
-	 * E.g. slot 19 gives "09:30"; with appendHour only the hour is returned, unpadded, e.g. "9".
+	 * E.g. slot 19 gives "09:30"; with hourOnly only the hour is returned, unpadded, e.g. "9".
 	 */
-	static String formatTime(int slot, boolean appendHour) {
+	static String formatTime(int slot, boolean hourOnly) {
 		StringBuffer buffer = new StringBuffer();
 		// hodiny menší než 10 se doplní nulou
-		if (!appendHour && slot < 20) {
+		if (!hourOnly && slot < 20) {
 			buffer.append('0');
 		}
 		buffer.append(slot / 2);
-		if (!appendHour) {
+		if (!hourOnly) {
 			buffer.append(slot % 2 == 0 ? ":00" : ":30");
 		}
 		return buffer.toString();
@@ -559,25 +559,25 @@ public class WelteTiaMIDlet extends MIDlet {
 	}
 
 	/**
-	 * value is fixed-point with intDigits digits after the point; only the first decimals of them
-	 * are kept, truncated. Example: 1234, 3, 2 gives "1.23". Without decim1, trailing zeros and a
+	 * value is fixed-point with fractionDigits digits after the point; only the first decimals of
+	 * them are kept, truncated. Example: 1234, 3, 2 gives "1.23". Without keepZeros, trailing zeros and a
 	 * bare point are removed, so 5, 3, 2 gives "0".
 	 */
-	static String formatValue(int value, int intDigits, int decimals, boolean decim1) {
+	static String formatValue(int value, int fractionDigits, int decimals, boolean keepZeros) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(value);
 		// Padding guarantees at least one digit before the point.
-		while (buffer.length() <= intDigits) {
+		while (buffer.length() <= fractionDigits) {
 			buffer.insert(0, '0');
 		}
 		String str = buffer.toString();
 		buffer.setLength(0);
-		buffer.append(str.substring(0, str.length() - intDigits));
-		str = str.substring(str.length() - intDigits);
+		buffer.append(str.substring(0, str.length() - fractionDigits));
+		str = str.substring(str.length() - fractionDigits);
 		if (decimals != 0) {
 			buffer.append('.');
 			buffer.append(str.substring(0, decimals));
-			if (!decim1) {
+			if (!keepZeros) {
 				int idx = buffer.length();
 				while (buffer.charAt(idx - 1) == '0') {
 					buffer.setLength(--idx);
