@@ -461,7 +461,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		int x1 = labelWidth;
 		// The value is widened to long before multiplying by columnWidth, because a large value
 		// times the column width can overflow int before the division.
-		int y1 = baseY - (int) ((long) midlet.drinkValues[index]
+		int y1 = baseY - (int) ((long) midlet.levels[index]
 				* columnWidth / valueScale);
 		// cursor mark
 		if (midlet.tracing) {
@@ -479,10 +479,10 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		// draw all steps
 		g.setColor(WelteTiaMIDlet.redColor);
 		int step = 1, last = (visibleColumns + 1) * midlet.zoomLevel;
-		for (; step <= last && index + 1 < midlet.drinkValues.length; ++step) {
+		for (; step <= last && index + 1 < midlet.levels.length; ++step) {
 			++index;
 			int y2 = baseY
-					- (int) ((long) midlet.drinkValues[index] * columnWidth / valueScale);
+					- (int) ((long) midlet.levels[index] * columnWidth / valueScale);
 			// Each entry advances columnWidth / zoomLevel pixels. The remainder is added on the
 			// last entry of each column, so with width 13 at zoom 4 the steps are 3, 3, 3 and 4,
 			// and the total stays 13.
@@ -535,7 +535,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 					(midlet.startHour + startIndex + cursorIndex)
 							% 48, false)
 					+ " = "
-					+ WelteTiaMIDlet.formatValue(midlet.drinkValues[startIndex
+					+ WelteTiaMIDlet.formatValue(midlet.levels[startIndex
 							+ cursorIndex], 6, 3, true);
 			int width = midlet.tableFont().stringWidth(label);
 			int x = getWidth() - width - 8;
@@ -620,9 +620,9 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		if (midlet.tracing && !canMoveRight) {
 			canMoveRight = cursorIndex + 1 < visibleColumns * midlet.zoomLevel;
 		}
-		// The cursor cannot move past the last entry of drinkValues, whatever the window allows.
+		// The cursor cannot move past the last entry of levels, whatever the window allows.
 		if (midlet.tracing
-				&& cursorIndex + startIndex + 1 >= midlet.drinkValues.length) {
+				&& cursorIndex + startIndex + 1 >= midlet.levels.length) {
 			canMoveRight = false;
 		}
 	}
@@ -631,8 +631,8 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 		int count = (visibleColumns + 1) * midlet.zoomLevel;
 		int val = Integer.MIN_VALUE;
 		for(int i = 0;i < count;++i) {
-			if(i + startIndex < midlet.drinkValues.length && midlet.drinkValues[i + startIndex] > val)
-				val = midlet.drinkValues[i + startIndex];
+			if(i + startIndex < midlet.levels.length && midlet.levels[i + startIndex] > val)
+				val = midlet.levels[i + startIndex];
 		}
 		// The integer division gives the highest grid row reached in the visible span, and the + 1
 		// counts that partial row. If no entry is in range, val stays Integer.MIN_VALUE.
@@ -705,7 +705,7 @@ class GraphCanvas extends FullCanvas implements CommandListener,
 	private void ensureCursorVisible() {
 		// Converts the value under the cursor to a grid row. scrollRow is adjusted only when that
 		// row lies outside the visible band, and then the row is placed at the top.
-		int y = midlet.drinkValues[startIndex + cursorIndex] / valueScale;
+		int y = midlet.levels[startIndex + cursorIndex] / valueScale;
 		if (y >= scrollRow && y < visibleRows + scrollRow) {
 			// already visible
 			return;

@@ -1272,9 +1272,9 @@ class MeterCanvas
                 }
             } else {  //zobraz promile
                 buffer.append(' ');
-                // drinkValues is indexed by table row, so it needs at least 48 entries for the largest
+                // levels is indexed by table row, so it needs at least 48 entries for the largest
                 // offset plus the last visible row.
-                buffer.append(WelteTiaMIDlet.formatValue(midlet.drinkValues[scrollOffset +row], 6, 4, true));
+                buffer.append(WelteTiaMIDlet.formatValue(midlet.levels[scrollOffset +row], 6, 4, true));
             }
 
             if (buffer.length() > 0) {

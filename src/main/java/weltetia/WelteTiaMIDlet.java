@@ -97,7 +97,7 @@ public class WelteTiaMIDlet extends MIDlet {
 	private static final int KEY_EXPONENT = 3;
 
 	// průběh hladiny alkoholu po půlhodinách
-	int[] drinkValues = new int[HOURS_PER_DAY * 2];
+	int[] levels = new int[HOURS_PER_DAY * 2];
 
 	// konstanty výpočtu
 	private final int eliminationPerKg = 250;
@@ -422,11 +422,11 @@ public class WelteTiaMIDlet extends MIDlet {
 	 * content 200000, curve 200000*147/80 = 367500. weightKg must not be zero.
 	 */
 	void computeLevels() {
-		drinkValues[0] = 0;
+		levels[0] = 0;
 		// množství alkoholu v těle
 		long content = 0;
 		long reduction = (male ? maleFactor : femaleFactor);
-		for (int i = 1; i < drinkValues.length; i++) {
+		for (int i = 1; i < levels.length; i++) {
 			long contribution = 0;
 			for (int n = 0; n < consumed.size(); n++) {
 				Drink d = (Drink) consumed.elementAt(n);
@@ -439,9 +439,9 @@ public class WelteTiaMIDlet extends MIDlet {
 			// A negative product is treated as overflow.
 			if (scaled < 0)
 				scaled = Integer.MAX_VALUE;
-			drinkValues[i] = (int) (scaled / weightKg);
-			if (drinkValues[i] > MAX_BAC || drinkValues[i] < 0)
-				drinkValues[i] = MAX_BAC;
+			levels[i] = (int) (scaled / weightKg);
+			if (levels[i] > MAX_BAC || levels[i] < 0)
+				levels[i] = MAX_BAC;
 		}
 
 	}

@@ -68,14 +68,14 @@ public class RulesTest extends Phone {
 		beer.count = 1;
 		midlet.consumed.addElement(beer);
 		midlet.computeLevels();
-		assertEquals(0, midlet.drinkValues[1]);
-		assertEquals(367500, midlet.drinkValues[2]);
-		assertEquals(257250, midlet.drinkValues[3]);
-		assertEquals(36750, midlet.drinkValues[5]);
-		assertEquals(0, midlet.drinkValues[6]);
+		assertEquals(0, midlet.levels[1]);
+		assertEquals(367500, midlet.levels[2]);
+		assertEquals(257250, midlet.levels[3]);
+		assertEquals(36750, midlet.levels[5]);
+		assertEquals(0, midlet.levels[6]);
 		midlet.male = false;
 		midlet.computeLevels();
-		assertEquals(455000, midlet.drinkValues[2]);
+		assertEquals(455000, midlet.levels[2]);
 	}
 
 	@Test
