@@ -418,8 +418,8 @@ public class WelteTiaMIDlet extends MIDlet {
 
 	/**
 	 * Per slot the elimination weightKg*eliminationPerKg*burnRate is subtracted (not below zero)
-	 * before the drinks of the previous slot are added. Example: 80 kg male, burnRate 3, 500 ml at 50:
-	 * content 200000, curve 200000*147/80 = 367500. weightKg must not be zero.
+	 * before the drinks of the previous slot are added. Example: 80 kg male, burnRate 3, 500 ml at
+	 * 50: content 200000, curve 200000*147/80 = 367500. weightKg must not be zero.
 	 */
 	void computeLevels() {
 		levels[0] = 0;
@@ -560,8 +560,8 @@ public class WelteTiaMIDlet extends MIDlet {
 
 	/**
 	 * value is fixed-point with fractionDigits digits after the point; only the first decimals of
-	 * them are kept, truncated. Example: 1234, 3, 2 gives "1.23". Without keepZeros, trailing zeros and a
-	 * bare point are removed, so 5, 3, 2 gives "0".
+	 * them are kept, truncated. Example: 1234, 3, 2 gives "1.23". Without keepZeros, trailing zeros
+	 * and a bare point are removed, so 5, 3, 2 gives "0".
 	 */
 	static String formatValue(int value, int fractionDigits, int decimals, boolean keepZeros) {
 		StringBuffer buffer = new StringBuffer();
